@@ -1,0 +1,4 @@
+// Stand-in for FML's FMLInitializationEvent (the Forge host).
+package cpw.mods.fml.common.event;
+
+public class FMLInitializationEvent {}
