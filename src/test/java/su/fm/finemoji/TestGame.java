@@ -29,7 +29,7 @@ public final class TestGame {
     public static TestGame start(String... options) {
         try {
             File dir = Files.createTempDirectory("finemoji-game").toFile();
-            List<String> args = new ArrayList<String>(Arrays.asList("target/classes", "--gameDir", dir.getPath()));
+            List<String> args = new ArrayList<String>(Arrays.asList(System.getProperty("finemoji.classes", "target/classes"), "--gameDir", dir.getPath()));
             args.addAll(Arrays.asList(options));
             return new TestGame(Launcher.start(args.toArray(new String[0])), dir);
         } catch (java.io.IOException e) {
