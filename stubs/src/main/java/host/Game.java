@@ -20,9 +20,13 @@ import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.gui.GuiChat;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.GuiTextField;
+import net.minecraft.client.gui.inventory.GuiContainer;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.client.resources.SimpleReloadableResourceManager;
+import net.minecraft.inventory.Slot;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
@@ -62,6 +66,10 @@ public final class Game implements Function<String, String> {
         gameDir.mkdirs();
         this.mc = new Minecraft(gameDir);
         mc.func_110434_K().register(AbstractClientPlayer.field_110314_b, 64, 32);
+        // The game's items: stone, wool with its colours as subtypes, a sword that takes damage.
+        Item.field_150901_e.register("stone", new Item(false, 0));
+        Item.field_150901_e.register("wool", new Item(true, 0));
+        Item.field_150901_e.register("iron_sword", new Item(false, 250));
         if (fineChatty) Loader.loaded("finechatty");
         for (String name : modClasses(mod)) loadMod(Class.forName(name, true, getClass().getClassLoader()));
         ((SimpleReloadableResourceManager) mc.func_110442_L()).reload();
@@ -169,6 +177,8 @@ public final class Game implements Function<String, String> {
             case "frame": return frames(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "join": return join();
             case "leave": return leave();
+            case "inventory": return inventory();
+            case "hover": return hover(Integer.parseInt(words[1]));
             case "field": return field();
             case "clipboard": return "clipboard \"" + GuiScreen.func_146277_j() + "\"";
             case "reload":
@@ -287,6 +297,23 @@ public final class Game implements Function<String, String> {
         mc.field_71441_e = new WorldClient();
         MinecraftForge.EVENT_BUS.post(new EntityJoinWorldEvent(mc.field_71439_g, mc.field_71441_e));
         return "";
+    }
+
+    /** A container screen with stone, red wool (wool:14) and a damaged sword in its slots. */
+    private String inventory() {
+        GuiContainer screen = new GuiContainer();
+        screen.slots.add(new Slot(0, 8, 84, new ItemStack((Item) Item.field_150901_e.func_82594_a("stone"), 1, 0)));
+        screen.slots.add(new Slot(1, 26, 84, new ItemStack((Item) Item.field_150901_e.func_82594_a("wool"), 1, 14)));
+        screen.slots.add(new Slot(2, 44, 84, new ItemStack((Item) Item.field_150901_e.func_82594_a("iron_sword"), 1, 37)));
+        mc.func_147108_a(screen);
+        return "";
+    }
+
+    /** Moves the mouse onto slot N of the open container; its next drawing takes that slot as hovered. */
+    private String hover(int slot) {
+        if (!(mc.field_71462_r instanceof GuiContainer)) return "no container open";
+        int[] at = ((GuiContainer) mc.field_71462_r).slotCentre(slot);
+        return apply("move " + at[0] + " " + at[1]);
     }
 
     private String leave() {

@@ -313,8 +313,10 @@ public class EmojiRegistry {
         uniqueDelimiters.clear();
         delimitersByFirstChar.clear();
         uniqueDelimiters.addAll(byDelimiter.keySet());
-        // With heads on, the default delimiter is scanned for even when no emoji uses it.
+        // With heads on, the default delimiter is scanned for even when no emoji uses it; with
+        // items on, the item delimiter likewise.
         if (heads) uniqueDelimiters.add(EmojiDelimiter.DEFAULT);
+        if (items) uniqueDelimiters.add(ItemTokens.DELIMITER);
 
         char max = 0;
         for (EmojiDelimiter delimiter : uniqueDelimiters) {
