@@ -76,7 +76,7 @@ public final class Game implements Function<String, String> {
     }
 
     private static String option(List<String> options, String name, String fallback) {
-        int at = options.indexOf(name);
+        int at = options.lastIndexOf(name); // a later option overrides an earlier one
         return at >= 0 && at + 1 < options.size() ? options.get(at + 1) : fallback;
     }
 

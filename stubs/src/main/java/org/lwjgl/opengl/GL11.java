@@ -1,6 +1,7 @@
 // Stand-in for LWJGL's GL11 (a renderer): holds the GL state the mod sets and reads (capabilities,
 // colour, bound texture and the textures' sizes, the matrix) and records textured quads in the
-// draw list of host.Screen; untextured quads are recorded as rects.
+// draw list of host.Screen (with the texture rectangle, in texels, that glTexCoord2f gave them);
+// untextured quads are recorded as rects.
 package org.lwjgl.opengl;
 
 import host.Screen;
@@ -46,6 +47,7 @@ public final class GL11 {
     private static final float[] colour = {1, 1, 1, 1};
     private static final List<float[]> vertices = new ArrayList<float[]>();
     private static int mode = -1;
+    private static float[] texCoord; // the last glTexCoord2f since glBegin, or null
     private static int bound;
     private static int nextId = 1;
 
@@ -121,16 +123,18 @@ public final class GL11 {
     public static void glBegin(int m) {
         mode = m;
         vertices.clear();
+        texCoord = null;
     }
 
-    public static void glTexCoord2f(float u, float v) {}
+    public static void glTexCoord2f(float u, float v) { texCoord = new float[] {u, v}; }
 
     public static void glVertex2i(int x, int y) { glVertex3f(x, y, 0); }
 
     public static void glVertex2f(float x, float y) { glVertex3f(x, y, 0); }
 
     public static void glVertex3f(float x, float y, float z) {
-        vertices.add(new float[] {x * matrix[0] + matrix[2], y * matrix[1] + matrix[3]});
+        float[] at = {x * matrix[0] + matrix[2], y * matrix[1] + matrix[3]};
+        vertices.add(texCoord == null ? at : new float[] {at[0], at[1], texCoord[0], texCoord[1]});
     }
 
     public static void glEnd() {
@@ -152,7 +156,7 @@ public final class GL11 {
         }
         if (enabled.contains(GL_TEXTURE_2D)) {
             Screen.add("quad " + texture(bound) + " " + Screen.num(x1) + " " + Screen.num(y1) + " "
-                + Screen.num(x2 - x1) + " " + Screen.num(y2 - y1));
+                + Screen.num(x2 - x1) + " " + Screen.num(y2 - y1) + texels(corners));
         } else {
             int argb = (Math.round(colour[3] * 255) << 24) | (Math.round(colour[0] * 255) << 16)
                 | (Math.round(colour[1] * 255) << 8) | Math.round(colour[2] * 255);
@@ -160,6 +164,22 @@ public final class GL11 {
                 + Screen.num(y2) + " " + Screen.colour(argb));
         }
     }
+
+    /** The texture rectangle of a quad in texels of the bound texture (` uv U1 V1 U2 V2`), or "". */
+    private static String texels(List<float[]> corners) {
+        int[] size = sizes.get(bound);
+        if (size == null || corners.get(0).length < 4) return "";
+        float u1 = Float.MAX_VALUE, v1 = Float.MAX_VALUE, u2 = -Float.MAX_VALUE, v2 = -Float.MAX_VALUE;
+        for (float[] v : corners) {
+            u1 = Math.min(u1, v[2] * size[0]);
+            v1 = Math.min(v1, v[3] * size[1]);
+            u2 = Math.max(u2, v[2] * size[0]);
+            v2 = Math.max(v2, v[3] * size[1]);
+        }
+        return " uv " + texel(u1) + " " + texel(v1) + " " + texel(u2) + " " + texel(v2);
+    }
+
+    private static String texel(float t) { return Screen.num(Math.round(t * 100) / 100F); }
 
     /** The draw list's name of a texture: its ResourceLocation, or its id, then its size. */
     public static String texture(int id) {
