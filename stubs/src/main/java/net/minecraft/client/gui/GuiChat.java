@@ -20,6 +20,7 @@ public class GuiChat extends GuiScreen {
         field_146415_a.func_146185_a(false);
         field_146415_a.func_146195_b(true);
         field_146415_a.func_146180_a(field_146409_v);
+        field_146415_a.func_146205_d(false);
     }
 
     @Override

@@ -15,6 +15,7 @@ public class GuiTextField extends Gui {
     private int cursor;
     private int selectionEnd;
     private boolean focused;
+    private boolean canLoseFocus = true;
     private boolean background = true;
 
     public GuiTextField(FontRenderer font, int x, int y, int width, int height) {
@@ -90,6 +91,9 @@ public class GuiTextField extends Gui {
     /** setFocused */
     public void func_146195_b(boolean value) { focused = value; }
 
+    /** setCanLoseFocus */
+    public void func_146205_d(boolean value) { canLoseFocus = value; }
+
     /** setEnableBackgroundDrawing */
     public void func_146185_a(boolean value) { background = value; }
 
@@ -110,9 +114,9 @@ public class GuiTextField extends Gui {
         }
     }
 
-    /** mouseClicked: focuses on a click inside. */
+    /** mouseClicked: focuses on a click inside, unfocuses on one outside (when it can lose focus). */
     public void func_146192_a(int x, int y, int button) {
-        focused = x >= field_146209_f && x < field_146209_f + width && y >= field_146210_g && y < field_146210_g + height;
+        if (canLoseFocus) focused = x >= field_146209_f && x < field_146209_f + width && y >= field_146210_g && y < field_146210_g + height;
     }
 
     /** drawTextBox: the text before the cursor, the text after it, then the cursor. */
