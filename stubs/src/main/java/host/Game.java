@@ -181,6 +181,8 @@ public final class Game implements Function<String, String> {
             case "hover": return hover(Integer.parseInt(words[1]));
             case "field": return field();
             case "clipboard": return "clipboard \"" + GuiScreen.func_146277_j() + "\"";
+            case "settings": return settings();
+            case "save": return save();
             case "reload":
                 ((SimpleReloadableResourceManager) mc.func_110442_L()).reload();
                 return "";
@@ -208,6 +210,35 @@ public final class Game implements Function<String, String> {
             screen = new GuiChat(text);
         }
         mc.func_147108_a(screen);
+        return "";
+    }
+
+    /** FineChatty's settings tabs (its classes are visible only with --with-finechatty). */
+    private List<?> tabs() throws ReflectiveOperationException {
+        Class<?> type = Class.forName("acs.tabbychat.core.TabbyChat", true, getClass().getClassLoader());
+        return (List<?>) type.getField("tabs").get(type.getMethod("getInstance").invoke(null));
+    }
+
+    /** Opens FineChatty's settings on its first tab and prints the frame. */
+    private String settings() {
+        if (!fineChatty) return "no FineChatty";
+        try {
+            if (tabs().isEmpty()) return "no settings tabs";
+            mc.func_147108_a((GuiScreen) tabs().get(0));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return frames(1);
+    }
+
+    /** Stores FineChatty's settings: each tab saves its settings file. */
+    private String save() {
+        if (!fineChatty) return "no FineChatty";
+        try {
+            for (Object tab : tabs()) tab.getClass().getMethod("saveSettingsFile").invoke(tab);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return "";
     }
 

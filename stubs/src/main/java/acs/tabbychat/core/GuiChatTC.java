@@ -1,6 +1,9 @@
-// Stand-in for FineChatty's GuiChatTC (an optional chat mod): its chat screen, which creates each
-// registered extension and calls it: initGui, drawScreen, keyPressed before its own key handling
-// (true consumes the key) and keyTyped after, the wheel (window pixels), and onGuiClosed.
+// Stand-in for FineChatty's GuiChatTC (an optional chat mod): its chat screen, a GuiChat with its own
+// init, drawing (its chat box's background, then the input), keys and close (the game's GuiChat
+// versions of these do not run). It creates each registered extension and calls it: initGui,
+// drawScreen, keyPressed before its own key handling (true consumes the key) and keyTyped after,
+// mouseClicked, the wheel (window pixels) before the game's mouse handling, updateScreen and
+// onGuiClosed.
 package acs.tabbychat.core;
 
 import acs.tabbychat.api.IChatExtension;
@@ -9,31 +12,45 @@ import acs.tabbychat.api.IChatMouseExtension;
 import acs.tabbychat.api.IChatRenderExtension;
 import acs.tabbychat.api.IChatUpdateExtension;
 import acs.tabbychat.api.TCExtensionManager;
+import acs.tabbychat.gui.ChatBox;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiChat;
+import net.minecraft.client.gui.GuiTextField;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
 import java.util.List;
 
 public class GuiChatTC extends GuiChat {
     private final List<IChatExtension> extensions = TCExtensionManager.INSTANCE.create();
+    private final String text;
 
-    public GuiChatTC(String text) { super(text); }
+    public GuiChatTC(String text) {
+        super(text);
+        this.text = text;
+    }
 
     /** Opens the chat with the text. */
     public static void insertLink(Minecraft mc, String text) { mc.func_147108_a(new GuiChatTC(text)); }
 
     @Override
     public void func_73866_w_() {
-        super.func_73866_w_();
+        field_146415_a = new GuiTextField(field_146289_q, 4, field_146295_m - 12, field_146294_l - 4, 12);
+        field_146415_a.func_146203_f(100);
+        field_146415_a.func_146185_a(false);
+        field_146415_a.func_146195_b(true);
+        field_146415_a.func_146180_a(text);
         for (IChatExtension e : extensions) if (e instanceof IChatUpdateExtension) ((IChatUpdateExtension) e).initGui(this);
     }
 
     @Override
     public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
-        super.func_73863_a(mouseX, mouseY, partialTicks);
+        int[] box = ChatBox.screenBounds();
+        func_73734_a(box[0], box[1], box[0] + box[2], box[1] + box[3], ChatBox.panelBackground());
+        func_73734_a(2, field_146295_m - 14, field_146294_l - 2, field_146295_m - 2, Integer.MIN_VALUE);
+        field_146415_a.func_146194_f();
         for (IChatExtension e : extensions) if (e instanceof IChatRenderExtension) ((IChatRenderExtension) e).drawScreen(mouseX, mouseY, partialTicks);
     }
 
@@ -42,7 +59,15 @@ public class GuiChatTC extends GuiChat {
         for (IChatExtension e : extensions) {
             if (e instanceof IChatKeyboardExtension && ((IChatKeyboardExtension) e).keyPressed(c, key)) return;
         }
-        super.func_73869_a(c, key);
+        if (key == Keyboard.KEY_ESCAPE) {
+            field_146297_k.func_147108_a(null);
+        } else if (key == Keyboard.KEY_RETURN || key == Keyboard.KEY_NUMPADENTER) {
+            String line = field_146415_a.func_146179_b().trim();
+            if (line.length() > 0) func_146403_a(line);
+            field_146297_k.func_147108_a(null);
+        } else {
+            field_146415_a.func_146201_a(c, key);
+        }
         for (IChatExtension e : extensions) if (e instanceof IChatKeyboardExtension) ((IChatKeyboardExtension) e).keyTyped(c, key);
     }
 
@@ -54,6 +79,7 @@ public class GuiChatTC extends GuiChat {
         super.func_73864_a(x, y, button);
     }
 
+    /** The wheel goes to the extensions first; the rest of the mouse goes through the game's handling. */
     @Override
     public void func_146274_d() {
         int wheel = Mouse.getEventDWheel();
@@ -68,8 +94,13 @@ public class GuiChatTC extends GuiChat {
     }
 
     @Override
+    public void func_73876_c() {
+        for (IChatExtension e : extensions) if (e instanceof IChatUpdateExtension) ((IChatUpdateExtension) e).updateScreen();
+    }
+
+    @Override
     public void func_146281_b() {
-        super.func_146281_b();
+        field_146297_k.field_71456_v.func_146158_b().func_146240_d();
         for (IChatExtension e : extensions) if (e instanceof IChatUpdateExtension) ((IChatUpdateExtension) e).onGuiClosed();
     }
 }

@@ -154,9 +154,7 @@ public final class ChatEmojiUi {
         }
         ui.panel.mouseMoved(mouseX, mouseY);
         ui.button.draw(mouseX, mouseY, screen.field_146294_l, screen.field_146295_m);
-        if (ui.panel.isVisible()) {
-            ui.panel.drawScreen(mouseX, mouseY);
-        }
+        ui.panel.drawScreen(mouseX, mouseY);
         if (ui.hints != null) {
             ui.hints.draw(mouseX, mouseY);
         }
