@@ -43,16 +43,18 @@ public final class Keyboard {
 
     public static boolean isKeyDown(int key) { return held.contains(key); }
 
-    /** Host side: queues an event and updates the held state. */
+    /** Host side: queues an event. */
     public static void post(int key, char character, boolean down) {
-        if (down) held.add(key);
-        else held.remove(key);
         queue.add(new Object[] {key, character, down});
     }
 
+    /** The next event; the held state follows the events read, so a modifier is down for the keys after it. */
     public static boolean next() {
         event = queue.poll();
-        return event != null;
+        if (event == null) return false;
+        if ((Boolean) event[2]) held.add((Integer) event[0]);
+        else held.remove((Integer) event[0]);
+        return true;
     }
 
     public static int getEventKey() { return (Integer) event[0]; }

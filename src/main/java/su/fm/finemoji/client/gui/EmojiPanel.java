@@ -694,7 +694,8 @@ public class EmojiPanel {
 			if (isMouseOverPanel(mouseX, mouseY)) {
 				int contentX = layout.content.x;
 				int contentY = layout.content.y;
-				if (contentArea.handleMouseClick(contentX, contentY, mouseX, mouseY, button)) {
+				if (isMouseOverContentArea(mouseX, mouseY)
+						&& contentArea.handleMouseClick(contentX, contentY, mouseX, mouseY, button)) {
 					return true;
 				}
 				// Left-clicks inside the panel are always consumed, whether or not a cell handled
@@ -702,7 +703,7 @@ public class EmojiPanel {
 				return true;
 			}
 		} else if (button == 2) {
-			if (isMouseOverPanel(mouseX, mouseY)) {
+			if (isMouseOverContentArea(mouseX, mouseY)) {
 				int contentX = layout.content.x;
 				int contentY = layout.content.y;
 				if (contentArea.handleMouseClick(contentX, contentY, mouseX, mouseY, button)) {
@@ -826,8 +827,8 @@ public class EmojiPanel {
 			return true;
 		}
 		if (isResizing) {
-			int deltaX = mouseX - lastMouseX;
-			int deltaY = mouseY - lastMouseY;
+			int deltaX = Math.max(-panelX, Math.min(mouseX - lastMouseX, panelWidth - MIN_WIDTH));
+			int deltaY = Math.max(-panelY, Math.min(mouseY - lastMouseY, panelHeight - MIN_HEIGHT));
 			int oldWidth = panelWidth;
 			int oldHeight = panelHeight;
 			int oldX = panelX;
