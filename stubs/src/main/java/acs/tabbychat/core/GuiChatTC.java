@@ -16,9 +16,7 @@ import acs.tabbychat.gui.ChatBox;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiChat;
-import net.minecraft.client.gui.GuiTextField;
 
-import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
 import java.util.List;
@@ -37,11 +35,7 @@ public class GuiChatTC extends GuiChat {
 
     @Override
     public void func_73866_w_() {
-        field_146415_a = new GuiTextField(field_146289_q, 4, field_146295_m - 12, field_146294_l - 4, 12);
-        field_146415_a.func_146203_f(100);
-        field_146415_a.func_146185_a(false);
-        field_146415_a.func_146195_b(true);
-        field_146415_a.func_146180_a(text);
+        makeInput(text);
         for (IChatExtension e : extensions) if (e instanceof IChatUpdateExtension) ((IChatUpdateExtension) e).initGui(this);
     }
 
@@ -59,15 +53,7 @@ public class GuiChatTC extends GuiChat {
         for (IChatExtension e : extensions) {
             if (e instanceof IChatKeyboardExtension && ((IChatKeyboardExtension) e).keyPressed(c, key)) return;
         }
-        if (key == Keyboard.KEY_ESCAPE) {
-            field_146297_k.func_147108_a(null);
-        } else if (key == Keyboard.KEY_RETURN || key == Keyboard.KEY_NUMPADENTER) {
-            String line = field_146415_a.func_146179_b().trim();
-            if (line.length() > 0) func_146403_a(line);
-            field_146297_k.func_147108_a(null);
-        } else {
-            field_146415_a.func_146201_a(c, key);
-        }
+        chatKey(c, key);
         for (IChatExtension e : extensions) if (e instanceof IChatKeyboardExtension) ((IChatKeyboardExtension) e).keyTyped(c, key);
     }
 

@@ -14,17 +14,23 @@ public class GuiChat extends GuiScreen {
     public GuiChat(String text) { this.field_146409_v = text; }
 
     @Override
-    public void func_73866_w_() {
+    public void func_73866_w_() { makeInput(field_146409_v); }
+
+    /** Host side: the chat's input field, focused, with the text (also FineChatty's chat's). */
+    protected void makeInput(String text) {
         field_146415_a = new GuiTextField(field_146289_q, 4, field_146295_m - 12, field_146294_l - 4, 12);
         field_146415_a.func_146203_f(100);
         field_146415_a.func_146185_a(false);
         field_146415_a.func_146195_b(true);
-        field_146415_a.func_146180_a(field_146409_v);
+        field_146415_a.func_146180_a(text);
         field_146415_a.func_146205_d(false);
     }
 
     @Override
-    protected void func_73869_a(char c, int key) {
+    protected void func_73869_a(char c, int key) { chatKey(c, key); }
+
+    /** Host side: the chat's own key handling (also FineChatty's chat's). */
+    protected void chatKey(char c, int key) {
         if (key == Keyboard.KEY_ESCAPE) {
             field_146297_k.func_147108_a(null);
         } else if (key == Keyboard.KEY_RETURN || key == Keyboard.KEY_NUMPADENTER) {
