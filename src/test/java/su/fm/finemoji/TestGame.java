@@ -31,6 +31,9 @@ public final class TestGame {
             File dir = Files.createTempDirectory("finemoji-game").toFile();
             List<String> args = new ArrayList<String>(Arrays.asList(System.getProperty("finemoji.classes", "target/classes"), "--gameDir", dir.getPath()));
             args.addAll(Arrays.asList(options));
+            // Textures decode on the mod's worker threads; ImageIO's first use on a cold JVM is slow,
+            // so it is warmed here and the tests' short waits hold on a busy machine too.
+            javax.imageio.ImageIO.read(TestGame.class.getResource("/assets/finemoji/textures/emoji/missing.png"));
             return new TestGame(Launcher.start(args.toArray(new String[0])), dir);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
