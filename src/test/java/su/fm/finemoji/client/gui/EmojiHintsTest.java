@@ -37,9 +37,14 @@ public class EmojiHintsTest {
 
     /** The popup's rows once it has faded in, the highlighted one marked with '>'. */
     private static List<String> rows(String... commands) {
-        g.run(commands);
+        return rows(g, commands);
+    }
+
+    /** The same for any game (HeadHintsTest runs its own, with a server). */
+    static List<String> rows(TestGame game, String... commands) {
+        game.run(commands);
         List<String> rows = new ArrayList<String>();
-        for (String line : g.frame("frame", "wait 150")) {
+        for (String line : game.frame("frame", "wait 150")) {
             Matcher m = ROW.matcher(line);
             if (m.matches()) rows.add((m.group(2).equals("FFFFFF") ? ">" : "") + m.group(1));
         }

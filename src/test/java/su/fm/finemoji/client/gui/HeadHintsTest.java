@@ -7,11 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +18,6 @@ import su.fm.finemoji.TestGame;
 /** The hint popup's player heads: ":@" and a prefix, from the stand-in server's tab list. */
 public class HeadHintsTest {
 
-    private static final Pattern ROW = Pattern.compile("text \"(:@.*)\" \\d+ \\d+ #FF(FFFFFF|B0B0B0)");
 
     private static TestGame g;
 
@@ -42,13 +38,7 @@ public class HeadHintsTest {
     }
 
     private static List<String> rows(String... commands) {
-        g.run(commands);
-        List<String> rows = new ArrayList<String>();
-        for (String line : g.frame("frame", "wait 150")) {
-            Matcher m = ROW.matcher(line);
-            if (m.matches()) rows.add((m.group(2).equals("FFFFFF") ? ">" : "") + m.group(1));
-        }
-        return rows;
+        return EmojiHintsTest.rows(g, commands);
     }
 
     @Test
