@@ -838,7 +838,8 @@ public class ContentArea
         // Прокрутка на три ячейки
         int scrollAmount = 3 * cellSize();
 
-        scrollOffset += (delta > 0) ? scrollAmount : -scrollAmount;
+        // Moves the target, as scroll does; the shown offset catches up frame by frame in draw.
+        scrollTarget += (delta > 0) ? scrollAmount : -scrollAmount;
 
         clampScroll();
     }

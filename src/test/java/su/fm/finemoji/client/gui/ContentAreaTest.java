@@ -90,6 +90,10 @@ public class ContentAreaTest {
 
     @Test
     public void scrollStaysWithinTheContent() {
+        // The wheel moves the animation's target, as the panel's own wheel does.
+        area.handleMouseWheel(1);
+        assertEquals(1, area.getTargetSectionIndex());
+        assertEquals(0, area.getScrollOffset());
         area.setScrollOffset(1000);
         assertEquals(62, area.getScrollOffset());
         area.setScrollOffset(-7);
