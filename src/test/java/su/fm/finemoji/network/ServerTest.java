@@ -156,6 +156,9 @@ public class ServerTest {
         assertEquals(true, emoji("logo", "isUsable"));
         g.run("chat", "type :thu", "frame 10");
         drawn(true, g.frame(), "\":thumbsup:\"");
+        // The server's gift clashes with the built-in one: the hints offer it by its numbered name.
+        g.run("chat", "type :gif", "frame 10");
+        drawn(true, g.frame(), "\":gift2:\"");
         g.run("chat", "type :cro", "frame 10");
         drawn(false, g.frame(), "\":crown:\"");
         g.run("chat", "type :win", "frame 10");

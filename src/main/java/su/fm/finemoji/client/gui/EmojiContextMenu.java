@@ -421,10 +421,10 @@ final class EmojiContextMenu {
         labels.add(label);
     }
 
-    /** Builds the token from the canonical name, with an optional size suffix. */
+    /** Builds the token from the resolved name, with an optional size suffix. */
     static String tokenOf(EmojiDefinition emoji, String size) {
         return emoji.getDelimiter().getStart()
-                + emoji.getCanonicalName()
+                + emoji.getResolvedName()
                 + (size == null ? "" : "." + size)
                 + emoji.getDelimiter().getEnd();
     }

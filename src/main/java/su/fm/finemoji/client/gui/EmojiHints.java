@@ -353,14 +353,14 @@ final class EmojiHints {
         return out;
     }
 
-    /** What replaces the query - a head codes by name, an emoji by its delimited canonical token. */
+    /** What replaces the query - a head codes by name, an emoji by its delimited resolved name. */
     private static String token(EmojiDefinition emoji) {
         // A head always uses ':' whatever delimiter was typed, matching players() being offered
         // only after ':'.
         if (emoji.getHead() != null) return ":@" + emoji.getHead() + ":";
 
         EmojiDelimiter delimiter = emoji.getDelimiter();
-        return delimiter.getStart() + emoji.getCanonicalName() + delimiter.getEnd();
+        return delimiter.getStart() + emoji.getResolvedName() + delimiter.getEnd();
     }
 
     private EmojiDefinition take(int row) {

@@ -995,8 +995,8 @@ public class EmojiPanel {
 		EmojiDelimiter delimiter = emoji.getDelimiter();
 		String canonicalName = emoji.getCanonicalName();
 
-		// The emoji is inserted as start delimiter, canonical name, end delimiter.
-		chatInputTarget.insertText(delimiter.getStart() + canonicalName + delimiter.getEnd());
+		// The emoji is inserted as start delimiter, resolved name, end delimiter.
+		chatInputTarget.insertText(delimiter.getStart() + emoji.getResolvedName() + delimiter.getEnd());
 		settings.addToRecent(canonicalName);
 		if (configDir != null) {
 			settings.save(configDir);

@@ -278,8 +278,11 @@ public class EmojiRegistry {
                     // A later pack overwrites an earlier pack's emoji under the same alias.
                     byAlias.put(alias, definition);
                 }
-                byDelimiter.computeIfAbsent(delimiter, k -> new HashMap<>())
-                        .put(canonicalName, definition);
+                // The first emoji keeps its name under its delimiter; a clashing one is found by its
+                // resolved name, and by its own name under a delimiter where that is still free.
+                Map<String, EmojiDefinition> names = byDelimiter.computeIfAbsent(delimiter, k -> new HashMap<>());
+                names.putIfAbsent(canonicalName, definition);
+                names.put(resolvedName, definition);
                 list.add(definition);
             }
             byCategory.put(category, list);

@@ -69,8 +69,8 @@ public final class EmojiImages {
             cellWidth = imageWidth / columns;
         }
         if (cellHeight <= 0 || cellHeight > imageHeight) {
-            /* A single column is a strip whose frames are as tall as it is; otherwise cells are square. */
-            cellHeight = columns == 1 ? imageHeight : cellWidth;
+            /* A single column is a strip whose frames are as tall as it is; otherwise cells are square, at most as tall as the image. */
+            cellHeight = columns == 1 ? imageHeight : Math.min(cellWidth, imageHeight);
         }
 
         // At least one row is counted even when a cell is taller than the image.

@@ -21,6 +21,7 @@ import su.fm.finemoji.client.animation.Animation;
 import su.fm.finemoji.client.pack.EmojiPackInitializer;
 import su.fm.finemoji.client.registry.EmojiDefinition;
 import su.fm.finemoji.client.registry.EmojiRegistry;
+import su.fm.finemoji.client.render.EmojiImages;
 
 /** Pack JSON into EmojiPack, each field and each way it fails; then how the registry and the built-in loading use it. */
 public class EmojiPackLoaderTest {
@@ -138,6 +139,18 @@ public class EmojiPackLoaderTest {
         assertEquals(Arrays.asList("sha1:ab#10x8", 4), Arrays.<Object>asList(registry.getEmoji("t").getSource().key, registry.getEmoji("t").getFrames()));
         EmojiDefinition cell = registry.getEmoji("a2");
         assertEquals(Arrays.<Object>asList("res:finemoji:textures/emoji/grid/g.png#8x8", 16, 3), Arrays.<Object>asList(cell.getSource().key, cell.getSource().cellWidth, cell.getCell()));
+        // A clashing name is typed by its numbered name; the first emoji keeps the plain one.
+        assertEquals(a, registry.find(EmojiDelimiter.DEFAULT, "a"));
+        assertEquals(cell, registry.find(EmojiDelimiter.DEFAULT, "a2"));
+    }
+
+    /** A strip of four 32x16 frames with no cell height: the square cell is capped at the image's height. */
+    @Test
+    public void wideFramesWithoutACellHeightLoad() throws java.io.IOException {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(128, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+        EmojiImages.Sheet sheet = EmojiImages.load(new ByteArrayInputStream(png.toByteArray()), 4, 0, 0, 4, 64, 64, 4096);
+        assertEquals(Arrays.asList(32, 16, 4), Arrays.asList(sheet.frameWidth, sheet.frameHeight, sheet.frames));
     }
 
     @Test
