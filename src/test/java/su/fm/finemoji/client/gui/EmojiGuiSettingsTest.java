@@ -3,7 +3,6 @@ package su.fm.finemoji.client.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,8 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-
-import com.google.gson.JsonSyntaxException;
 
 import org.junit.Test;
 
@@ -61,7 +58,7 @@ public class EmojiGuiSettingsTest {
     }
 
     @Test
-    public void absentEmptyOrPartialFilesGiveDefaultsAndMalformedOnesThrow() throws IOException {
+    public void absentEmptyPartialOrMalformedFilesGiveDefaults() throws IOException {
         EmojiGuiSettings d = EmojiGuiSettings.load(dir(null));
         assertEquals(Arrays.asList(0, 0, 142, 175, 12), Arrays.asList(d.windowX, d.windowY, d.windowWidth, d.windowHeight, d.iconSize));
         assertFalse(d.isOpen || d.docked || d.ecoMode || d.buttonMoved);
@@ -69,16 +66,8 @@ public class EmojiGuiSettingsTest {
         EmojiGuiSettings p = EmojiGuiSettings.load(dir("{\"windowY\": 9, \"iconSize\": 30}"));
         assertEquals(Arrays.asList(0, 9, 24), Arrays.asList(p.windowX, p.windowY, p.iconSize));
         assertEquals(8, EmojiGuiSettings.load(dir("{\"iconSize\": 2}")).iconSize);
-        try {
-            EmojiGuiSettings.load(dir("{\"windowX\": "));
-            fail();
-        } catch (JsonSyntaxException expected) {
-        }
-        try {
-            EmojiGuiSettings.load(dir("{\"button\": {\"right\": true, \"bottom\": false, \"x\": 3}}"));
-            fail();
-        } catch (NullPointerException expected) {
-        }
+        // A malformed file gives the defaults, not what was read before the fault.
+        assertFalse(EmojiGuiSettings.load(dir("{\"button\": {\"right\": true, \"bottom\": false, \"x\": 3}}")).buttonMoved);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package su.fm.finemoji.client.gui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,20 +15,15 @@ import su.fm.finemoji.TestGame;
 public class MalformedGuiSettingsTest {
 
     @Test
-    public void malformedSettingsFileFailsEveryChatOpening() throws IOException {
+    public void valueOfTheWrongTypeGivesTheDefaults() throws IOException {
         TestGame g = TestGame.start();
         TestGame.activate("emoji", "emoji_gui");
         File file = new File(g.gameDir, "config/finemoji/finemoji-gui.json");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "{\"windowX\": ".getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; i < 2; i++) {
-            try {
-                g.run("chat");
-                fail();
-            } catch (RuntimeException e) {
-                assertEquals("com.google.gson.JsonSyntaxException", e.getClass().getName());
-            }
-        }
-        assertEquals("{\"windowX\": ", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Files.write(file.toPath(), "{\"windowX\": 40, \"windowY\": 20, \"iconSize\": \"big\"}".getBytes(StandardCharsets.UTF_8));
+        g.run("chat", "key F1");
+        for (int i = 0; i < 4; i++) g.run("frame", "wait 110");
+        // The panel opens at its default place, not at 40,20.
+        assertTrue(g.frame().contains("rect 278 28 420 203 #80000000"));
     }
 }

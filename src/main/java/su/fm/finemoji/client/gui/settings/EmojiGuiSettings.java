@@ -151,6 +151,10 @@ public class EmojiGuiSettings {
         this.favorites = new LinkedHashSet<>();
         this.categoryCollapsedState = new HashMap<>();
         this.ecoMode = false;
+        this.docked = false;
+        this.iconSize = 12;
+        // The button's offsets are read only while it is marked moved.
+        this.buttonMoved = false;
     }
 
     /**
@@ -285,9 +289,8 @@ public class EmojiGuiSettings {
                 new FileInputStream(configFile),
                 StandardCharsets.UTF_8)) {
 
-            // An empty file parses to null and gives the defaults. Only IOException is caught, so
-            // malformed JSON or a value of the wrong type throws an unchecked exception out of
-            // load.
+            // An empty file parses to null and gives the defaults, and so does malformed JSON or a
+            // value of the wrong type (caught below).
             JsonObject root = GSON.fromJson(reader, JsonObject.class);
             if (root == null) {
                 return settings;
@@ -351,7 +354,7 @@ public class EmojiGuiSettings {
             }
 
             // Any button object marks the button as moved. All four keys must be present, because
-            // a missing one makes get return null and the call throws a NullPointerException.
+            // a missing one makes get return null, and the NullPointerException gives the defaults.
             if (root.has("button") && root.get("button").isJsonObject()) {
                 JsonObject button = root.getAsJsonObject("button");
                 settings.buttonMoved = true;
@@ -365,6 +368,9 @@ public class EmojiGuiSettings {
 
         } catch (IOException e) {
             LOGGER.error("[Finemoji] Failed to load GUI settings", e);
+        } catch (RuntimeException e) {
+            LOGGER.error("[Finemoji] Malformed GUI settings, using defaults", e);
+            return new EmojiGuiSettings();
         }
 
         return settings;
