@@ -161,8 +161,13 @@ public final class EmojiText {
         for (int i = end - 2; i >= Math.max(0, end - MAX_TOKEN - 4); i--) {
             if (registry.isEmojiStart(text.charAt(i))
                     && match(text, i, 0, registry, after) != null && after[0] == end) {
-                // An escaped token is plain text: there is no token to delete.
-                return (i > 0 && text.charAt(i - 1) == '\\') ? -1 : i;
+                // An escaped token is plain text: there is no token to delete. Colour codes may
+                // stand between the backslash and the token.
+                int b = i;
+                while (b >= 2 && text.charAt(b - 2) == '\u00a7') {
+                    b -= 2;
+                }
+                return (b > 0 && text.charAt(b - 1) == '\\') ? -1 : i;
             }
         }
         return -1;
