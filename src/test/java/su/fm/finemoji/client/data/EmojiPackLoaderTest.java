@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.resources.SimpleReloadableResourceManager;
 
@@ -146,9 +151,9 @@ public class EmojiPackLoaderTest {
 
     /** A strip of four 32x16 frames with no cell height: the square cell is capped at the image's height. */
     @Test
-    public void wideFramesWithoutACellHeightLoad() throws java.io.IOException {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(128, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+    public void wideFramesWithoutACellHeightLoad() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(128, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
         EmojiImages.Sheet sheet = EmojiImages.load(new ByteArrayInputStream(png.toByteArray()), 4, 0, 0, 4, 64, 64, 4096);
         assertEquals(Arrays.asList(32, 16, 4), Arrays.asList(sheet.frameWidth, sheet.frameHeight, sheet.frames));
     }
