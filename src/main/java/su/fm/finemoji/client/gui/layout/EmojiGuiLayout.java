@@ -116,7 +116,7 @@ public class EmojiGuiLayout {
         this.resizeHandle.setBounds(panelX, panelY, resizeHandleSize, resizeHandleSize);
 
         // Calculate content layout (sections)
-        calculatePhase10ContentLayout(contentX, contentY, contentW, contentH);
+        calculateContentLayout(contentX, contentY, contentW, contentH);
     }
 
     /**
@@ -124,7 +124,7 @@ public class EmojiGuiLayout {
      * Sections are not laid out yet: they get zero height and the content
      * height equals the visible content area.
      */
-    private void calculatePhase10ContentLayout(int contentX, int contentY, int contentW, int contentH) {
+    private void calculateContentLayout(int contentX, int contentY, int contentW, int contentH) {
         // Sections get zero height and the category list is emptied, so getCategoryLayoutEntry
         // returns null until entries are added.
         this.recent.setBounds(contentX, contentY, contentW, 0);
