@@ -12,6 +12,7 @@ import net.minecraft.client.resources.IResourceManager;
 import net.minecraft.client.resources.IResourceManagerReloadListener;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.input.Keyboard;
 
 import su.fm.finemoji.client.items.ItemIconKey;
 import su.fm.finemoji.client.network.ClientConnectHandler;
@@ -30,7 +31,7 @@ public class ClientProxy extends CommonProxy {
 
     public static final KeyBinding PANEL_KEY = new KeyBinding(
         "Панель смайлов (в открытом чате)",
-        59,
+        Keyboard.KEY_F1,
         "Finemoji"
     );
 

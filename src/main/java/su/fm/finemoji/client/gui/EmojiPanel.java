@@ -14,6 +14,7 @@ import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.Tessellator;
 import net.minecraft.client.renderer.texture.TextureManager;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.GL11;
 
@@ -300,13 +301,12 @@ public class EmojiPanel {
 		if (!searchFocused || !isOpen) {
 			return false;
 		}
-		// These are LWJGL key codes: 1 Escape, 28 Return, 156 numpad Enter, 14 Back, 59 F1.
-		if (code == 1) { // esc
+		if (code == Keyboard.KEY_ESCAPE) {
 			setSearch("");
 			searchFocused = false;
 			return true;
 		}
-		if (code == 28 || code == 156) { // enter
+		if (code == Keyboard.KEY_RETURN || code == Keyboard.KEY_NUMPADENTER) {
 			// Enter with no match is still consumed, so it never reaches the chat and sends the
 			// line.
 			List<EmojiDefinition> found = EmojiHints.search(searchText, 1);
@@ -315,7 +315,7 @@ public class EmojiPanel {
 			}
 			return true;
 		}
-		if (code == 14) { // backspace; ctrl clears the line
+		if (code == Keyboard.KEY_BACK) { // ctrl clears the line
 			if (!searchText.isEmpty()) {
 				setSearch(GuiScreen.func_146271_m() ? "" : searchText.substring(0, searchText.length() - 1));
 			}
@@ -332,7 +332,7 @@ public class EmojiPanel {
 			}
 			return true;
 		}
-		return code != 59; // F1 stays free, other keys stop here
+		return code != Keyboard.KEY_F1; // F1 stays free, other keys stop here
 	}
 
 	private void setSearch(String text) {

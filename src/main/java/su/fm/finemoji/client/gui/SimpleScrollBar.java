@@ -79,8 +79,7 @@ public class SimpleScrollBar {
         if (maxScroll <= 0) return; // Not enough content - scrolling not needed
 
         GL11.glEnable(GL11.GL_BLEND);
-        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA: ordinary alpha blending.
-        GL11.glBlendFunc(770, 771);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GL11.glDisable(GL11.GL_TEXTURE_2D);
 
         int thumbHeight = calculateThumbHeight();

@@ -195,9 +195,8 @@ public final class Heads {
         boolean blended = GL11.glIsEnabled(GL11.GL_BLEND);
         if (!blended) {
             GL11.glEnable(GL11.GL_BLEND);
-            // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, which is needed for the
-            // alpha a to fade the head.
-            GL11.glBlendFunc(770, 771);
+            // Alpha blending is needed for the alpha a to fade the head.
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         }
         GL11.glColor4f(1.0f, 1.0f, 1.0f, a);
         GL11.glBegin(GL11.GL_QUADS);
