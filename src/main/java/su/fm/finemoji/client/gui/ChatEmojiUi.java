@@ -105,12 +105,12 @@ public final class ChatEmojiUi {
             // Offsets are stored from the nearer edge, so the button stays put relative to that
             // edge when the screen resizes. For example, width 400, offset 10 and right side give
             // 400 - 10 - 14 = 376; 14 is the button size.
-            x = s.buttonRight ? screen.field_146294_l - s.buttonOffsetX - 14 : s.buttonOffsetX;
-            y = s.buttonBottom ? screen.field_146295_m - s.buttonOffsetY - 14 : s.buttonOffsetY;
+            x = s.buttonRight ? screen.field_146294_l - s.buttonOffsetX - EmojiButton.SIZE : s.buttonOffsetX;
+            y = s.buttonBottom ? screen.field_146295_m - s.buttonOffsetY - EmojiButton.SIZE : s.buttonOffsetY;
         }
         // Keep the button on screen and above the chat input line.
-        x = Math.max(2, Math.min(x, screen.field_146294_l - 14 - 2));
-        y = Math.max(2, Math.min(y, screen.field_146295_m - 14 - 16));
+        x = Math.max(2, Math.min(x, screen.field_146294_l - EmojiButton.SIZE - 2));
+        y = Math.max(2, Math.min(y, screen.field_146295_m - EmojiButton.SIZE - 16));
         return new int[] { x, y };
     }
 
@@ -130,8 +130,8 @@ public final class ChatEmojiUi {
             // middle.
             s.buttonRight = x + 7 > screen.field_146294_l / 2;
             s.buttonBottom = y + 7 > screen.field_146295_m / 2;
-            s.buttonOffsetX = s.buttonRight ? screen.field_146294_l - x - 14 : x;
-            s.buttonOffsetY = s.buttonBottom ? screen.field_146295_m - y - 14 : y;
+            s.buttonOffsetX = s.buttonRight ? screen.field_146294_l - x - EmojiButton.SIZE : x;
+            s.buttonOffsetY = s.buttonBottom ? screen.field_146295_m - y - EmojiButton.SIZE : y;
         }
         // Read back after a possible snap, so the panel always gets the final position.
         panel.setButton(button.getX(), button.getY());

@@ -386,13 +386,13 @@ public class EmojiPanel {
 				// there's no room above
 				settings.windowX = Math.max(
 						2,
-						Math.min(buttonX + 14 - w, screenWidth - w - 2));
+						Math.min(buttonX + EmojiButton.SIZE - w, screenWidth - w - 2));
 				int above = buttonY - h - 4;
 				// If there is not 2px of room above, the panel opens 18px below the button's y
 				// instead, pulled up to fit the screen.
 				settings.windowY = above >= 2
 						? above
-						: Math.min(buttonY + 14 + 4,
+						: Math.min(buttonY + EmojiButton.SIZE + 4,
 								screenHeight - h - 2);
 				// (0, 0) means "unpositioned", so nudge the panel off the origin
 				if (settings.windowX == 0 && settings.windowY == 0) {
