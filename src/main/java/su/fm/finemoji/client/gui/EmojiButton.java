@@ -82,7 +82,7 @@ public class EmojiButton {
         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         // Black fill whose alpha eases from 0x80 to 0xA8, e.g. hover 0.5 gives 0x94.
-        int backgound = Math.round(0x80 + (0x28 * hover)) << 24;
+        int background = Math.round(0x80 + (0x28 * hover)) << 24;
         // Border alpha goes from 0x96 to 0xD2 while the color blends from BORDER to BORDER_HOVER.
         int border = Math.round(0x96 + (0x3C * hover)) << 24 | mix(BORDER, BORDER_HOVER, hover);
 
@@ -91,7 +91,7 @@ public class EmojiButton {
             Gui.func_73734_a(x + 1, y + 2, x + SIZE + 2, y + SIZE + 2, 0x50000000);
         }
 
-        Gui.func_73734_a(x, y, x + SIZE, y + SIZE, backgound);
+        Gui.func_73734_a(x, y, x + SIZE, y + SIZE, background);
         // One-pixel border on all four sides.
         Gui.func_73734_a(x, y, x + SIZE, y + 1, border);
         Gui.func_73734_a(x, y + SIZE - 1, x + SIZE, y + SIZE, border);

@@ -69,7 +69,7 @@ final class EmojiHints {
     private int end = -1;
 
     /** Delimiter-trigger mode - {@code selected} may then move and confirm with a key. */
-    private boolean colon;
+    private boolean delimiterMode;
 
     /**
      * Never null. An empty list hides the popup and makes key() and click() pass everything on.
@@ -179,7 +179,7 @@ final class EmojiHints {
             // Delimiter mode ends here. A short query never falls through to the bare-word check.
             char delimiter = text.charAt(i - 1);
             String query = text.substring(i, cursor).toLowerCase(Locale.ROOT);
-            colon = true;
+            delimiterMode = true;
             // start includes the delimiter, so take() replaces the delimiter and query together.
             start = i - 1;
             end = cursor;
@@ -205,7 +205,7 @@ final class EmojiHints {
         // Letters before the word are already absorbed by the loop, so this really rejects a
         // digit: "2cat" gives no hints.
         if (cursor - i >= MIN_WORD && wordEnds && (i == 0 || !Character.isLetterOrDigit(text.charAt(i - 1)))) {
-            colon = false;
+            delimiterMode = false;
             start = i;
             end = cursor;
             return byWord(text.substring(i, cursor).toLowerCase(Locale.ROOT));
@@ -398,7 +398,7 @@ final class EmojiHints {
             return new EmojiDefinition[0];
         }
 
-        if (colon && (code == Keyboard.KEY_UP || code == Keyboard.KEY_DOWN)) {
+        if (delimiterMode && (code == Keyboard.KEY_UP || code == Keyboard.KEY_DOWN)) {
             // Wraps around: Up adds size-1, which equals -1 mod size. With 5 items, Up from row 0
             // gives row 4.
             selected = (selected + (code == Keyboard.KEY_UP ? items.size() - 1 : 1)) % items.size();
@@ -406,7 +406,7 @@ final class EmojiHints {
         }
 
         if (code == Keyboard.KEY_TAB
-            || (colon && (code == Keyboard.KEY_RETURN || code == Keyboard.KEY_NUMPADENTER))) {
+            || (delimiterMode && (code == Keyboard.KEY_RETURN || code == Keyboard.KEY_NUMPADENTER))) {
             EmojiDefinition taken = take(selected);
             // A rejected insertion still swallows the key.
             return taken == null ? new EmojiDefinition[0] : new EmojiDefinition[] {taken};
