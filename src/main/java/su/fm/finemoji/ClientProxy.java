@@ -81,7 +81,7 @@ public class ClientProxy extends CommonProxy {
             try {
                 ItemIconKey.frame();
             } catch (RuntimeException e) {
-                su.fm.finemoji.Finemoji.LOG.warn("[Finemoji] Item icon key failed", e);
+                Finemoji.LOG.warn("[Finemoji] Item icon key failed", e);
             }
         }
     }
@@ -95,7 +95,7 @@ public class ClientProxy extends CommonProxy {
         try {
             ItemIconKey.tick();
         } catch (RuntimeException e) {
-            su.fm.finemoji.Finemoji.LOG.warn("[Finemoji] Item icon into the chat failed", e);
+            Finemoji.LOG.warn("[Finemoji] Item icon into the chat failed", e);
         }
     }
 
@@ -112,9 +112,9 @@ public class ClientProxy extends CommonProxy {
             Object instance = managerClass.getDeclaredField("INSTANCE").get(null);
             managerClass.getDeclaredMethod("registerExtension", Class.class).invoke(instance, extensionClass);
         } catch (ClassNotFoundException e) {
-            su.fm.finemoji.Finemoji.LOG.debug("[Finemoji] TabbyChat not found, skipping extension registration");
+            Finemoji.LOG.debug("[Finemoji] TabbyChat not found, skipping extension registration");
         } catch (Exception e) {
-            su.fm.finemoji.Finemoji.LOG.warn("[Finemoji] Failed to register TabbyChat extension", e);
+            Finemoji.LOG.warn("[Finemoji] Failed to register TabbyChat extension", e);
         }
     }
 }

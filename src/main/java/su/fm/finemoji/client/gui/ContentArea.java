@@ -605,36 +605,36 @@ public class ContentArea
     {
         GL11.glEnable(GL11.GL_SCISSOR_TEST);
 
-        float scale = (float) scaledRes.func_78325_e();
+        float scale = scaledRes.func_78325_e();
         int border = 1;
 
         // GUI coordinates are multiplied by the scale factor to get framebuffer pixels. One pixel
         // is trimmed on the left.
         int x = (int) ((offsetX + border) * scale);
-        int width = (int) ((contentWidth - border * 1) * scale);
+        int width = (int) ((contentWidth - border) * scale);
 
-        int height = (int) (scaledRes.func_78328_b() * scale);
+        int screenHeight = (int) (scaledRes.func_78328_b() * scale);
 
         // У OpenGL левый нижний угол, а мы измеряем сверху
         int y = (int) ((scaledRes.func_78328_b() - offsetY - Motion.shift - viewportHeight + border) * scale);
-        int sHeight = (int) ((viewportHeight - border) * scale);
+        int scissorHeight = (int) ((viewportHeight - border) * scale);
 
         // Обрезаем область, если она уходит ниже низа экрана
         if (y < 0)
         {
             // Whatever lies below the framebuffer is cut from the height, never below zero.
-            sHeight = Math.max(0, sHeight + y);
+            scissorHeight = Math.max(0, scissorHeight + y);
             y = 0;
         }
 
         // Обрезаем область, если она выходит за верх экрана
-        if (y + sHeight > height)
+        if (y + scissorHeight > screenHeight)
         {
             // Whatever lies above the framebuffer top is cut.
-            sHeight = Math.max(0, height - y);
+            scissorHeight = Math.max(0, screenHeight - y);
         }
 
-        GL11.glScissor(x, y, width, sHeight);
+        GL11.glScissor(x, y, width, scissorHeight);
     }
 
     /**
@@ -691,30 +691,26 @@ public class ContentArea
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         Motion.color(0.6f, 0.6f, 0.6f, 0.8f);
 
-        scaledRes.func_78325_e();
         int pixelSize = 2; // Размер одного "пикселя" стрелки
 
         // Рисуем стрелку в зависимости от состояния (пиксельная версия)
-        int centerX = x;
-        int centerY = y;
-
         if (isCollapsed)
         {
             // Стрелка вправо (►) - пиксельная версия
-            drawPixelSquare(centerX + 0, centerY + 0, pixelSize);
-            drawPixelSquare(centerX + 1, centerY + 1, pixelSize);
-            drawPixelSquare(centerX + 2, centerY + 2, pixelSize);
-            drawPixelSquare(centerX + 1, centerY + 3, pixelSize);
-            drawPixelSquare(centerX + 0, centerY + 4, pixelSize);
+            drawPixelSquare(x + 0, y + 0, pixelSize);
+            drawPixelSquare(x + 1, y + 1, pixelSize);
+            drawPixelSquare(x + 2, y + 2, pixelSize);
+            drawPixelSquare(x + 1, y + 3, pixelSize);
+            drawPixelSquare(x + 0, y + 4, pixelSize);
         }
         else
         {
             // Стрелка вниз (▼) - пиксельная версия
-            drawPixelSquare(centerX + 0, centerY + 1, pixelSize);
-            drawPixelSquare(centerX + 4, centerY + 1, pixelSize);
-            drawPixelSquare(centerX + 1, centerY + 2, pixelSize);
-            drawPixelSquare(centerX + 3, centerY + 2, pixelSize);
-            drawPixelSquare(centerX + 2, centerY + 3, pixelSize);
+            drawPixelSquare(x + 0, y + 1, pixelSize);
+            drawPixelSquare(x + 4, y + 1, pixelSize);
+            drawPixelSquare(x + 1, y + 2, pixelSize);
+            drawPixelSquare(x + 3, y + 2, pixelSize);
+            drawPixelSquare(x + 2, y + 3, pixelSize);
         }
 
         GL11.glEnable(GL11.GL_TEXTURE_2D);
@@ -914,7 +910,6 @@ public class ContentArea
                         if (settings != null)
                         {
                             settings.toggleFavorite(entry.emoji.getCanonicalName());
-                            settings.isFavorite(entry.emoji.getCanonicalName());
                             recalculateLayout();
                             if (scrollBarUpdateListener != null)
                             {

@@ -41,7 +41,6 @@ public class EcoModeCheckbox {
     public void draw(Minecraft mc, int mouseX, int mouseY) {
         hovered = isMouseOver(mouseX, mouseY);
 
-        int borderColor = hovered ? BORDER_HOVER_COLOR : BORDER_COLOR;
         int bgColor = hovered ? BG_HOVER_COLOR : BG_COLOR;
 
         // Filled rectangle (borderless)

@@ -112,16 +112,11 @@ public class EmojiPanel {
 		Set<String> emptySet = new HashSet<>();
 		layout.recalculate(panelX, panelY, panelWidth, panelHeight,
 				new ArrayList<>(), 0, 0, emptySet);
-		int contentX = layout.content.x;
-		int contentY = layout.content.y;
 		int contentWidth = layout.content.width;
 		int contentHeight = layout.content.height;
 		contentArea.updateDimensions(contentWidth, contentHeight);
 		contentArea.setViewportHeight(contentHeight);
-		int scrollBarX = layout.scrollBar.x;
-		int scrollBarY = layout.scrollBar.y;
-		int scrollBarHeight = layout.scrollBar.height;
-		scrollBar.updateDimensions(scrollBarX, scrollBarY, scrollBarHeight);
+		scrollBar.updateDimensions(layout.scrollBar.x, layout.scrollBar.y, layout.scrollBar.height);
 		scrollBar.setScrollState(contentArea.getScrollOffset(), contentArea.getMaxScroll());
 		int checkboxX = panelX + panelWidth - 8;
 		int checkboxY = panelY + 3;
@@ -556,8 +551,7 @@ public class EmojiPanel {
 
 	private void drawPanelBorder() {
 		int alpha = BORDER_ALPHA << 24;
-		int color = BORDER_COLOR;
-		int argb = alpha | (color & 0xFFFFFF);
+		int argb = alpha | (BORDER_COLOR & 0xFFFFFF);
 
 		drawFilledRectARGB(panelX, panelY, panelX + panelWidth, panelY + 1, argb);
 
@@ -572,18 +566,16 @@ public class EmojiPanel {
 	}
 
 	private void drawLayoutSeparators() {
-		int separatorAlpha = BORDER_ALPHA;
-		int color = BORDER_COLOR;
-		int argb = (separatorAlpha << 24) | (color & 0xFFFFFF);
+		int argb = (BORDER_ALPHA << 24) | (BORDER_COLOR & 0xFFFFFF);
 
-		int SIDEBAR_WIDTH = EmojiGuiLayout.getSideBarWidth();
-		int SEARCH_AREA_HEIGHT = EmojiGuiLayout.getSearchFieldHeight() + 1;
+		int sidebarWidth = EmojiGuiLayout.getSideBarWidth();
+		int searchAreaHeight = EmojiGuiLayout.getSearchFieldHeight() + 1;
 
-		int searchBottomY = panelY + SEARCH_AREA_HEIGHT;
-		drawFilledRectARGB(panelX + SIDEBAR_WIDTH, searchBottomY, panelX + panelWidth - 1, searchBottomY + 1, argb);
+		int searchBottomY = panelY + searchAreaHeight;
+		drawFilledRectARGB(panelX + sidebarWidth, searchBottomY, panelX + panelWidth - 1, searchBottomY + 1, argb);
 
-		int sidebarRightX = panelX + SIDEBAR_WIDTH;
-		drawFilledRectARGB(sidebarRightX, panelY + SEARCH_AREA_HEIGHT + 1, sidebarRightX + 1, panelY + panelHeight - 1,
+		int sidebarRightX = panelX + sidebarWidth;
+		drawFilledRectARGB(sidebarRightX, panelY + searchAreaHeight + 1, sidebarRightX + 1, panelY + panelHeight - 1,
 				argb);
 	}
 

@@ -88,7 +88,7 @@ public final class Heads {
     public static EmojiDefinition definition(String name) {
         // The lookup ignores case, but the shortcode keeps the casing of the first call for that
         // name.
-        String key = name.toLowerCase(java.util.Locale.ROOT);
+        String key = name.toLowerCase(Locale.ROOT);
         EmojiDefinition d = definitions.get(key);
         if (d == null) {
             d = new EmojiDefinition("@" + name, null, SIZE, SIZE, SIZE + 1, 0, 0,
@@ -101,7 +101,7 @@ public final class Heads {
 
     // Faces are keyed by lower-cased name.
     private static Face face(String name) {
-        String key = name.toLowerCase(java.util.Locale.ROOT);
+        String key = name.toLowerCase(Locale.ROOT);
         Face f = faces.get(key);
         if (f == null) faces.put(key, f = new Face());
         return f;
@@ -137,7 +137,7 @@ public final class Heads {
             String textures, String signature) {
         // An answer for a name that face() never created, or a not-found answer, changes nothing.
         // The re-ask timer then governs the next request.
-        Face f = faces.get(requested.toLowerCase(java.util.Locale.ROOT));
+        Face f = faces.get(requested.toLowerCase(Locale.ROOT));
         if (f == null || !found) return;
         GameProfile profile = new GameProfile(id, name);
         if (!textures.isEmpty()) profile.getProperties().put("textures",

@@ -432,7 +432,7 @@ public final class ItemIconKey {
 		}
 		// The hint is fully opaque for the first 2100 ms and then fades linearly: at 2300 ms alpha
 		// is 200/400 = 0.5.
-		final float alpha = age < HINT_MS - 400 ? 1f : (float) (HINT_MS - age) / 400f;
+		final float alpha = age < HINT_MS - 400 ? 1f : (HINT_MS - age) / 400f;
 		final FontRenderer font = mc.field_71466_p;
 		final ScaledResolution res = new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d);
 		final int w = font.func_78256_a(hint) + 8;
