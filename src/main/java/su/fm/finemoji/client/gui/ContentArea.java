@@ -579,7 +579,7 @@ public class ContentArea
             // Отрисовываем заголовок (если есть)
             if (section.hasHeader())
             {
-                drawSectionHeader(section, offsetX, sectionScreenY, scaledResolution);
+                drawSectionHeader(section, offsetX, sectionScreenY);
             }
 
             // Отрисовываем эмодзи (если секция не свернута)
@@ -648,7 +648,7 @@ public class ContentArea
     /**
      * Отрисовать заголовок секции
      */
-    private void drawSectionHeader(CategorySection section, int x, int y, ScaledResolution scaledRes)
+    private void drawSectionHeader(CategorySection section, int x, int y)
     {
         // Фон заголовка
         GL11.glDisable(GL11.GL_TEXTURE_2D);
@@ -667,7 +667,7 @@ public class ContentArea
         GL11.glColor4f(1f, 1f, 1f, 1f);
 
         // Стрелка сворачивания/разворачивания (пиксельная версия)
-        drawCollapseArrow(x + 4, y + 3, section.isCollapsed(), scaledRes);
+        drawCollapseArrow(x + 4, y + 3, section.isCollapsed());
 
         // Текст заголовка
         try
@@ -686,7 +686,7 @@ public class ContentArea
     /**
      * Отрисовать пиксельную стрелку сворачивания
      */
-    private void drawCollapseArrow(int x, int y, boolean isCollapsed, ScaledResolution scaledRes)
+    private void drawCollapseArrow(int x, int y, boolean isCollapsed)
     {
         GL11.glDisable(GL11.GL_TEXTURE_2D);
         Motion.color(0.6f, 0.6f, 0.6f, 0.8f);

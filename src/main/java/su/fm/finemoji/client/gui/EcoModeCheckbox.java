@@ -11,8 +11,6 @@ import su.fm.finemoji.client.config.EcoModeConfig;
  * 5×5 pixels, no label.
  */
 public class EcoModeCheckbox {
-    private static final int BORDER_COLOR = 0xFF000000;
-    private static final int BORDER_HOVER_COLOR = 0xC055E7FF;
     private static final int BG_COLOR = 0xFF000000;
     private static final int BG_HOVER_COLOR = 0xC030D8D9;
     private static final int CHECK_COLOR = 0xC029BABB;
